@@ -491,7 +491,7 @@ public final class PackageManagerProxy extends IPackageManager.Stub {
             // package can be taken from the Intent.
             if (intent != null) {
                 IntentGuard.check(intent);
-                String pkgName = AutoLaunchManager.getPackageFromIntent(intent);
+                String pkgName = AutoLaunchManager.getTargetPackage(intent);
                 if (pkgName == null) {
                     needFilterImpl = true;
                 }

@@ -44,17 +44,19 @@ final class PoolThread implements Runnable {
             if (pool != null) {
                 worker = null;
 
-                synchronized (pool.idleThreads) {
-                    pool.idleThreads.addLast(this);
-
-                    if (ThreadPool.debug) {
-                        Log.d("provider.ThreadPool",
-                            "after addToPool(), mThreadSet.size()="
-                            + pool.idleThreads.size());
-                    }
-                }
-
+                // The own monitor is held from before joining idleThreads until wait() releases
+                // it, so startWork2 cannot notify in between.
                 synchronized (this) {
+                    synchronized (pool.idleThreads) {
+                        pool.idleThreads.addLast(this);
+
+                        if (ThreadPool.debug) {
+                            Log.d("provider.ThreadPool",
+                                "after addToPool(), mThreadSet.size()="
+                                + pool.idleThreads.size());
+                        }
+                    }
+
                     try {
                         wait();
                     } catch (InterruptedException e) {

@@ -48,8 +48,6 @@ final class ThreadPool {
                 poolThread.worker = worker;
 
                 if (poolThread.pool != null) {
-                    // If the thread has been removed but has not yet reached wait(), this notify
-                    // can be lost, and the worker then stays pending.
                     synchronized (poolThread) {
                         poolThread.notify();
                     }

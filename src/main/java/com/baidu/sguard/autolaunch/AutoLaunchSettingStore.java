@@ -12,11 +12,11 @@ import java.util.List;
  * <p>
  * It can be used as:
  * <pre>
- * List settings = AutoLaunchLoader.loadSettings();
+ * List settings = AutoLaunchSettingStore.loadSettings();
  * </pre>
  *
  */
-public final class AutoLaunchLoader {
+public final class AutoLaunchSettingStore {
 
     /**
      * To load all the settings of every application.

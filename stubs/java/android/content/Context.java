@@ -1,0 +1,8 @@
+// Stand-in for the Android 4.0.3 (API 15) host class of this name, for running the module off-device.
+package android.content;
+
+public abstract class Context {
+    public static final String ACTIVITY_SERVICE = "activity";
+
+    public abstract boolean stopService(Intent service);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Android 4.0.3 (API 15) host class of this name, for running the module off-device.
+package android.os;
+
+public interface Parcelable {
+    void writeToParcel(Parcel dest, int flags);
+
+    interface Creator<T> {
+        T createFromParcel(Parcel source);
+    }
+}
