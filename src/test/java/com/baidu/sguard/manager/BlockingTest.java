@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.android.server.am.ProcessRecord;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,10 +33,6 @@ public class BlockingTest {
                 .anyMatch(p -> Arrays.asList(p.pkgList).contains(pkg));
     }
 
-    private static List<String> query(Intent intent) throws Exception {
-        return ExampleHost.query(intent);
-    }
-
     @Test
     public void disablingEndsTheProcessByImportanceAndFiltersReceiversUntilEnabled() throws Exception {
         manager.setAutoLaunchEnabled("com.fg", false);
@@ -51,22 +46,22 @@ public class BlockingTest {
         manager.setAutoLaunchEnabled("com.bg", false);
         assertFalse("background process killed", running("com.bg"));
 
-        assertEquals(Arrays.asList("com.other/com.other.R"), query(new Intent("BOOT")));
+        assertEquals(Arrays.asList("com.other/com.other.R"), ExampleHost.query(new Intent("BOOT")));
 
         manager.setAutoLaunchEnabled("com.fg", true);
-        assertEquals(Arrays.asList("com.fg/com.fg.R", "com.other/com.other.R"), query(new Intent("BOOT")));
+        assertEquals(Arrays.asList("com.fg/com.fg.R", "com.other/com.other.R"), ExampleHost.query(new Intent("BOOT")));
     }
 
     @Test
     public void namedPackageAndRunningPackageKeepTheirReceivers() throws Exception {
         manager.setAutoLaunchEnabled("com.other", false);
-        assertTrue(query(new Intent("BOOT").setPackage("com.other")).contains("com.other/com.other.R"));
-        assertTrue(query(new Intent("BOOT").setComponent(new ComponentName("com.other", "com.other.R")))
+        assertTrue(ExampleHost.query(new Intent("BOOT").setPackage("com.other")).contains("com.other/com.other.R"));
+        assertTrue(ExampleHost.query(new Intent("BOOT").setComponent(new ComponentName("com.other", "com.other.R")))
                 .contains("com.other/com.other.R"));
 
-        assertFalse(query(new Intent("BOOT")).contains("com.other/com.other.R"));
+        assertFalse(ExampleHost.query(new Intent("BOOT")).contains("com.other/com.other.R"));
 
         ExampleHost.ams.mLruProcesses.add(new ProcessRecord("com.other", 400));
-        assertTrue(query(new Intent("BOOT")).contains("com.other/com.other.R"));
+        assertTrue(ExampleHost.query(new Intent("BOOT")).contains("com.other/com.other.R"));
     }
 }
