@@ -89,8 +89,8 @@ public class PacketBuffer {
     }
 
     public final byte[] getBytes() {
-        int length = getShort() & 0xffff;
-        return Arrays.copyOfRange(data, take(length), position);
+        int start = take(getShort() & 0xffff);
+        return Arrays.copyOfRange(data, start, position);
     }
 
     public final String getString() {
