@@ -59,9 +59,8 @@ public final class AutoLaunchSettingStore {
             sc.close();
         }
 
-        // This cast throws ClassCastException unless the response type byte was 2; a null response
-        // passes the cast and yields an empty list.
-        RecordPacket record = (RecordPacket) response;
+        // Only a record packet (type byte 2) is read; any other or no response yields an empty list.
+        RecordPacket record = response instanceof RecordPacket ? (RecordPacket) response : null;
 
         if (record != null) {
             record.rewind();

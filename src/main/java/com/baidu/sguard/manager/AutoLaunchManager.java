@@ -534,10 +534,10 @@ public final class AutoLaunchManager {
         if (pkgName != null) {
             Iterator iterator = null;
 
-            // Only the iterator is created under the lock. The scan itself runs after the lock is
-            // released.
+            // Only a copy of the list is taken under the lock. The scan itself runs over the copy
+            // after the lock is released.
             synchronized (autoLaunchList) {
-                iterator = autoLaunchList.iterator();
+                iterator = new ArrayList(autoLaunchList).iterator();
             }
 
             if (iterator != null) {

@@ -454,8 +454,9 @@ public final class PackageManagerProxy extends IPackageManager.Stub {
             binder = this.binder.asBinder();
         }
         // Forwarding to this object would call onTransact again without end, so a self-reference
-        // is swapped for the fallback, and failing that, for manager.
-        if (binder == this && fallbackManager != null) {
+        // is swapped for the fallback, and failing that, for manager. A missing target also takes
+        // the fallback.
+        if ((binder == null || binder == this) && fallbackManager != null) {
             binder = fallbackManager.asBinder();
         }
         if (binder == this) {
@@ -479,6 +480,10 @@ public final class PackageManagerProxy extends IPackageManager.Stub {
         // Only the receiver query is inspected, and only while AutoLaunchManager has an instance.
         if (instance != null && data != null && queryReceiversCode == code) {
             boolean needFilterImpl = false;
+            // The header was read above only when the flag is set; otherwise it is skipped here.
+            if (penaltyGatherFlag <= 0) {
+                data.readInt();
+            }
             // Skips the interface descriptor. The int that follows is the AIDL non-null marker for
             // the Intent argument.
             data.readString();
@@ -510,11 +515,15 @@ public final class PackageManagerProxy extends IPackageManager.Stub {
                 }
                 Log.d("PackageManagerAgent", "PackageManagerAgent.onTransact(), need filter, " + intent);
                 copyData.setDataPosition(0);
-                // Rethrows an exception the remote side wrote in place of a result.
-                copyData.readException();
-                List receivers = copyData.createTypedArrayList(ResolveInfo.CREATOR);
+                List receivers;
+                try {
+                    // Rethrows an exception the remote side wrote in place of a result.
+                    copyData.readException();
+                    receivers = copyData.createTypedArrayList(ResolveInfo.CREATOR);
+                } finally {
+                    copyData.recycle();
+                }
                 Log.d("PackageManagerAgent", new StringBuilder("PackageManagerAgent.onTransact(), receivers: ").append(receivers == null ? (Object) receivers : (Object) Integer.valueOf(receivers.size())).toString());
-                copyData.recycle();
                 // A null list is written back as an empty list, so the caller never sees a missing
                 // result.
                 if (receivers == null) {

@@ -28,7 +28,7 @@ public final class ReceiverQueryMethods {
             Class<?> packageManagerServiceClass = AutoLaunchManager.getPmsClass();
             if (packageManagerServiceClass != null) {
                 try {
-                    ReceiverQueryMethods.queryMethodWithFlags = packageManagerServiceClass.getMethod("queryIntentReceivers", Intent.class, String.class, Integer.class);
+                    ReceiverQueryMethods.queryMethodWithFlags = packageManagerServiceClass.getMethod("queryIntentReceivers", Intent.class, String.class, int.class);
                     Log.d("QueryIntentReceiverPMSTransact", "ALMS.exeTransact(), got method: List<ResolveInfo> queryIntentReceivers(Intent intent, String resolvedType, int flags)");
                 } catch (SecurityException e) {
                 } catch (NoSuchMethodException e) {
@@ -37,7 +37,7 @@ public final class ReceiverQueryMethods {
                 // not found, so at most one field is ever set.
                 if (ReceiverQueryMethods.queryMethodWithFlags == null) {
                     try {
-                        ReceiverQueryMethods.queryMethodWithUser = packageManagerServiceClass.getMethod("queryIntentReceivers", Intent.class, String.class, Integer.class, Integer.class);
+                        ReceiverQueryMethods.queryMethodWithUser = packageManagerServiceClass.getMethod("queryIntentReceivers", Intent.class, String.class, int.class, int.class);
                         Log.d("QueryIntentReceiverPMSTransact", "ALMS.exeTransact(), got method: List<ResolveInfo> queryIntentReceivers(Intent intent, String resolvedType, int flags, int userId)");
                     } catch (SecurityException e) {
                         e.printStackTrace();

@@ -22,7 +22,7 @@ public final class ContentProviderAccessor {
 
     private static ActivityManagerNative activityManager = null;
 
-    private static Field[] holderFields = null;
+    private static volatile Field[] holderFields = null;
     private static Field permissionFailureField = null;
 
     private static boolean debug = false;
@@ -95,17 +95,14 @@ public final class ContentProviderAccessor {
                     }
                 }
 
-                // A 1 marks a holder present; 0 below marks none.
-                r.writeInt(1);
-
-                // Field reflection is cached once. The race between threads only repeats the same
-                // work.
+                // Field reflection is cached once, and published only when done. The race between
+                // threads only repeats the same work.
                 if (holderFields == null) {
-                    holderFields = IActivityManager.ContentProviderHolder.class
+                    Field[] fields = IActivityManager.ContentProviderHolder.class
                         .getDeclaredFields();
 
-                    if (holderFields != null) {
-                        for (Field f : holderFields) {
+                    if (fields != null) {
+                        for (Field f : fields) {
                             f.setAccessible(true);
 
                             if (permissionFailureField == null) {
@@ -121,6 +118,7 @@ public final class ContentProviderAccessor {
                             }
                         }
                     }
+                    holderFields = fields;
                 }
 
                 /* Create a holder */
@@ -181,9 +179,11 @@ public final class ContentProviderAccessor {
 
                     /* Replace the real authority with its alias name */
                     holder.info.authority = name;
-                    // Written only when a holder was built. If construction failed, only the
-                    // marker 1 is written.
+                    // A 1 marks a holder present and is written only with the holder; 0 marks none.
+                    r.writeInt(1);
                     holder.writeToParcel(r, 0);     /* Parcel specific operation */
+                } else {
+                    r.writeInt(0);
                 }
 
                 if (debug) {

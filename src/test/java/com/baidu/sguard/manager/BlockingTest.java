@@ -64,4 +64,17 @@ public class BlockingTest {
         ExampleHost.ams.mLruProcesses.add(new ProcessRecord("com.other", 400));
         assertTrue(ExampleHost.query(new Intent("BOOT")).contains("com.other/com.other.R"));
     }
+
+    @Test
+    public void queriesWhileTheListChanges() throws Exception {
+        Thread toggler = new Thread(() -> {
+            for (int i = 0; i < 20000; i++) {
+                manager.setAutoLaunchEnabled("com.toggled" + i % 4, i % 8 >= 4);
+            }
+        });
+        toggler.start();
+        while (toggler.isAlive()) {
+            ExampleHost.query(new Intent("BOOT"));
+        }
+    }
 }
