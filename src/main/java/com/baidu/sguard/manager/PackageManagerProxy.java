@@ -350,7 +350,7 @@ public final class PackageManagerProxy extends IPackageManager.Stub {
 		return null;
 	}
 
-	public final List getPersistentApplications_2(int flags) {
+	public final List getPersistentApplications(int flags) {
 		return null;
 	}
 
@@ -377,7 +377,7 @@ public final class PackageManagerProxy extends IPackageManager.Stub {
 		return null;
 	}
 
-	public final FeatureInfo[] getSystemAvailableFeatures_2() {
+	public final FeatureInfo[] getSystemAvailableFeatures() {
 		return null;
 	}
 

@@ -45,7 +45,7 @@ final class PoolThread implements Runnable {
                 worker = null;
 
                 // The own monitor is held from before joining idleThreads until wait() releases
-                // it, so startWork2 cannot notify in between.
+                // it, so startWork cannot notify in between.
                 synchronized (this) {
                     synchronized (pool.idleThreads) {
                         pool.idleThreads.addLast(this);

@@ -52,7 +52,7 @@ public final class ProviderAccessor {
         // The monitor is held before the work is started. The worker's notify then cannot run
         // until wait() has released it, so no wakeup is lost.
         synchronized (worker) {
-            threadPool.startWork2(worker);
+            threadPool.startWork(worker);
 
             try {
                 // An interrupt ends the wait early, and the returned holder may still be null.

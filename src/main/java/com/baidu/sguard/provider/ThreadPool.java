@@ -31,7 +31,7 @@ final class ThreadPool {
      *
      * @param worker  worker to do the work
      */
-    public void startWork2(AccessWorker worker) {
+    public void startWork(AccessWorker worker) {
         PoolThread poolThread = null;
 
         synchronized (idleThreads) {
