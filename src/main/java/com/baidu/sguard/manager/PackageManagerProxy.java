@@ -76,8 +76,8 @@ public final class PackageManagerProxy extends IPackageManager.Stub {
             Field field = clazz.getDeclaredField("PENALTY_GATHER");
             field.setAccessible(true);
             penaltyGather = field.getInt(clazz);
-        } catch (Exception exception2) {
-            exception2.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
         penaltyGatherFlag = penaltyGather;
     }
@@ -102,60 +102,59 @@ public final class PackageManagerProxy extends IPackageManager.Stub {
         if (this.manager == null) {
             this.manager = service;
         }
-        Object remote = service;
-        Class<?> mClassPackageManagerStubProxy = null;
+        Class<?> stubProxyClass = null;
         try { 
-        	mClassPackageManagerStubProxy = Class.forName("android.content.pm.IPackageManager$Stub$Proxy");
-		} catch (ClassNotFoundException e1) { 
-			e1.printStackTrace();
+        	stubProxyClass = Class.forName("android.content.pm.IPackageManager$Stub$Proxy");
+		} catch (ClassNotFoundException e) { 
+			e.printStackTrace();
 		}
         // A service that is not a Stub.Proxy, including one where the proxy class cannot be
         // loaded, is used directly as the forward target.
-        if (mClassPackageManagerStubProxy == null || !mClassPackageManagerStubProxy.isInstance(remote)) {
+        if (stubProxyClass == null || !stubProxyClass.isInstance(service)) {
             binder = service;
         } else {
             IPackageManager manager = service;
             try {
-            	Field fieldmRemote = null;
+            	Field remoteField = null;
                 try {
-                	fieldmRemote = mClassPackageManagerStubProxy.getDeclaredField("mRemote");
-                	fieldmRemote.setAccessible(true);
-         		} catch (Exception exception1) {
-         			exception1.printStackTrace();
+                	remoteField = stubProxyClass.getDeclaredField("mRemote");
+                	remoteField.setAccessible(true);
+         		} catch (Exception exception) {
+         			exception.printStackTrace();
          		}
-                Method methodAsBinder = null;
+                Method asBinderMethod = null;
                 try {
-                	methodAsBinder = mClassPackageManagerStubProxy.getDeclaredMethod("asBinder");
-                	methodAsBinder.setAccessible(true);
-         		} catch (Exception exception1) {
-         			exception1.printStackTrace();
+                	asBinderMethod = stubProxyClass.getDeclaredMethod("asBinder");
+                	asBinderMethod.setAccessible(true);
+         		} catch (Exception exception) {
+         			exception.printStackTrace();
          		}
                 // Unwrap nested Stub.Proxy wrappers down to the innermost package manager.
                 while (true) {
-                    boolean isIPackageManagerObj = false;
-                    Object mObj = null;
-                    if (fieldmRemote != null) {
+                    boolean unwrapped = false;
+                    Object inner = null;
+                    if (remoteField != null) {
                         try { 
-                        	mObj = fieldmRemote.get(manager);
-                		} catch (Exception exception1) {
+                        	inner = remoteField.get(manager);
+                		} catch (Exception exception) {
                     	}
                     }
-                    if (mObj != null && mObj != manager && IPackageManager.class.isInstance(mObj)) {
-                        manager = (IPackageManager) mObj;
-                        isIPackageManagerObj = true;
-                    } else if (methodAsBinder != null) {
+                    if (inner != null && inner != manager && IPackageManager.class.isInstance(inner)) {
+                        manager = (IPackageManager) inner;
+                        unwrapped = true;
+                    } else if (asBinderMethod != null) {
                         try { 
-                        	mObj = methodAsBinder.invoke(manager);
-                    	} catch (Exception exception1) {
+                        	inner = asBinderMethod.invoke(manager);
+                    	} catch (Exception exception) {
                     	}
-                        if (mObj != null && mObj != manager && IPackageManager.class.isInstance(mObj)) {
-                            manager = (IPackageManager) mObj;
-                            isIPackageManagerObj = true;
+                        if (inner != null && inner != manager && IPackageManager.class.isInstance(inner)) {
+                            manager = (IPackageManager) inner;
+                            unwrapped = true;
                         }
                     }
                     // Keep unwrapping only while the new object is itself a Stub.Proxy. Anything
                     // else ends the chain.
-                    if (isIPackageManagerObj && mClassPackageManagerStubProxy.isInstance(manager)) {
+                    if (unwrapped && stubProxyClass.isInstance(manager)) {
                         continue;
                     }
                     // binder stays null if nothing was unwrapped, so the finally block looks the
@@ -171,9 +170,9 @@ public final class PackageManagerProxy extends IPackageManager.Stub {
                 // Runs even after an exception. If the named lookup gives no IPackageManager
                 // either, the original service is kept as fallbackManager for onTransact.
                 if (binder == null) {
-                    IBinder obj3 = ServiceManager.getService("package");
-                    if (obj3 != null && IPackageManager.class.isInstance(obj3)) {
-                        binder = (IPackageManager) obj3;
+                    IBinder packageService = ServiceManager.getService("package");
+                    if (packageService != null && IPackageManager.class.isInstance(packageService)) {
+                        binder = (IPackageManager) packageService;
                     }
                     if (binder == null) {
                         Log.w("PackageManagerAgent", "prepareIPackageManager(), finally if(mIPackageManagerStub == null), service: " + service);
@@ -467,19 +466,18 @@ public final class PackageManagerProxy extends IPackageManager.Stub {
         // of 0x107 would become 0x007, because penaltyGatherFlag ^ -1 is its bitwise complement.
         if (penaltyGatherFlag > 0 && data != null) {
             data.setDataPosition(0);
-            int tmp = data.readInt();
-            if ((penaltyGatherFlag & tmp) != 0) {
+            int header = data.readInt();
+            if ((penaltyGatherFlag & header) != 0) {
                 // Rewind so the cleaned header overwrites the original int rather than the bytes
                 // after it.
                 data.setDataPosition(0);
-                tmp &= penaltyGatherFlag ^ -1;
-                data.writeInt(tmp);
+                header &= penaltyGatherFlag ^ -1;
+                data.writeInt(header);
             }
         }
         needFilter = false;
         // Only the receiver query is inspected, and only while AutoLaunchManager has an instance.
         if (instance != null && data != null && queryReceiversCode == code) {
-            boolean needFilterImpl = false;
             // The header was read above only when the flag is set; otherwise it is skipped here.
             if (penaltyGatherFlag <= 0) {
                 data.readInt();
@@ -496,11 +494,7 @@ public final class PackageManagerProxy extends IPackageManager.Stub {
             // package can be taken from the Intent.
             if (intent != null) {
                 IntentGuard.check(intent);
-                String pkgName = AutoLaunchManager.getTargetPackage(intent);
-                if (pkgName == null) {
-                    needFilterImpl = true;
-                }
-                needFilter = needFilterImpl;
+                needFilter = AutoLaunchManager.getTargetPackage(intent) == null;
             }
             // Rewind so the forwarded call reads the arguments from the header onward.
             data.setDataPosition(0);
@@ -523,13 +517,13 @@ public final class PackageManagerProxy extends IPackageManager.Stub {
                 } finally {
                     copyData.recycle();
                 }
-                Log.d("PackageManagerAgent", new StringBuilder("PackageManagerAgent.onTransact(), receivers: ").append(receivers == null ? (Object) receivers : (Object) Integer.valueOf(receivers.size())).toString());
+                Log.d("PackageManagerAgent", "PackageManagerAgent.onTransact(), receivers: " + (receivers == null ? null : receivers.size()));
                 // A null list is written back as an empty list, so the caller never sees a missing
                 // result.
                 if (receivers == null) {
                     receivers = new ArrayList();
                 } else {
-                    AutoLaunchManager.instance.filterResolveInfos(receivers);
+                    instance.filterResolveInfos(receivers);
                 }
                 reply.setDataPosition(0);
                 reply.writeNoException();
