@@ -19,7 +19,6 @@ final class AutoLaunchLoader implements Runnable {
      */
     @Override
     public final void run() {
-        new AutoLaunchSettingStore();
         List list = AutoLaunchSettingStore.loadSettings();
 
         // Packages whose auto launch is disabled are added to the restricted list.

@@ -262,8 +262,8 @@ public final class AutoLaunchManager {
         List runningProcesses = null;
         try {
             runningProcesses = am.getRunningAppProcesses();
-        } catch (RemoteException e1) {
-            e1.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
 
         RunningAppProcessInfo info = null;
@@ -420,8 +420,8 @@ public final class AutoLaunchManager {
         // retried on every call.
         if (pkgListField == null) {
             try {
-                Class proClass = Class.forName("com.android.server.am.ProcessRecord");
-                pkgListField = proClass.getDeclaredField("pkgList");
+                Class processRecordClass = Class.forName("com.android.server.am.ProcessRecord");
+                pkgListField = processRecordClass.getDeclaredField("pkgList");
                 pkgListField.setAccessible(true);
             } catch (ClassNotFoundException e) {
                 Log.w("AutoLaunchManagerService",
@@ -474,9 +474,9 @@ public final class AutoLaunchManager {
 
         try {
             Class cls = Class.forName(clsName);
-            Field attr = cls.getDeclaredField(fldName);
-            attr.setAccessible(true);
-            result = attr.get(obj);
+            Field field = cls.getDeclaredField(fldName);
+            field.setAccessible(true);
+            result = field.get(obj);
         } catch (ClassNotFoundException e) {
             Log.w("AutoLaunchManagerService", "Can not find Class: " + clsName + ", " + e);
         } catch (NoSuchFieldException e) {
@@ -542,7 +542,7 @@ public final class AutoLaunchManager {
 
             if (iterator != null) {
                 while (iterator.hasNext()) {
-                    if (pkgName.equals((String) iterator.next())) {
+                    if (pkgName.equals(iterator.next())) {
                         if (!isPackageRunning(pkgName)) {
                             result = true;
                         }
@@ -600,16 +600,16 @@ public final class AutoLaunchManager {
      */
     public final void enableActivity(ComponentName componentName) {
         if (activities != null && receivers != null) {
-            PackageParser.Activity add = (PackageParser.Activity) disabledActivities
+            PackageParser.Activity saved = (PackageParser.Activity) disabledActivities
                     .get(componentName);
             PackageParser.Activity activity = (PackageParser.Activity) activities
                     .get(componentName);
 
-            if (add != null) {
+            if (saved != null) {
                 if (activity != null) {
                     disabledActivities.put(componentName, activity);
                 } else {
-                    invokeResolverMethod("addActivity", add);
+                    invokeResolverMethod("addActivity", saved);
                     disabledActivities.remove(componentName);
                 }
             }
@@ -622,11 +622,11 @@ public final class AutoLaunchManager {
      */
     public final void disableActivity(ComponentName componentName) {
         if (activities != null && receivers != null) {
-            PackageParser.Activity remove = (PackageParser.Activity) activities.get(componentName);
+            PackageParser.Activity activity = (PackageParser.Activity) activities.get(componentName);
 
-            if (remove != null) {
-                invokeResolverMethod("removeActivity", remove);
-                disabledActivities.put(componentName, remove);
+            if (activity != null) {
+                invokeResolverMethod("removeActivity", activity);
+                disabledActivities.put(componentName, activity);
             }
         }
     }
