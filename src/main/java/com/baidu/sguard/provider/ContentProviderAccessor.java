@@ -148,29 +148,29 @@ public final class ContentProviderAccessor {
                 if (holder != null) {
                     // The info field is overwritten here by cph's own info, so the copy made above
                     // is replaced.
-                    for (Field m : holderFields) {
+                    for (Field field : holderFields) {
                         try {
-                            String _name = m.getName();
-                            int modifier = m.getModifiers();
+                            String fieldName = field.getName();
+                            int modifier = field.getModifiers();
 
                             if (debug) {
                                 Log.d("ContentProviderAccessor",
                                     "onTransact(), mContentProviderHolderFields, fieldName: "
-                                    + _name);
+                                    + fieldName);
                             }
 
                             /* Deal with boolean field first */
-                            if ("noReleaseNeeded".equals(_name)) {
+                            if ("noReleaseNeeded".equals(fieldName)) {
                                 // Handled separately because a boolean needs setBoolean and cannot
                                 // go through set as an object.
-                                m.setBoolean(holder, m.getBoolean(cph));
+                                field.setBoolean(holder, field.getBoolean(cph));
                             } else if (Modifier.isStatic(modifier)
                                     || Modifier.isFinal(modifier)) {
                                 /* Static and final fields are not copied */
                             } else {
                                 // Final fields are skipped, since setting them throws even when
                                 // made accessible.
-                                m.set(holder, m.get(cph));
+                                field.set(holder, field.get(cph));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
