@@ -52,7 +52,7 @@ public final class AutoLaunchSetting {
     public final String toString() {
         // Example output: "AutoLaunchSetting is: mUid=-1, mPkgName=null, mEnabled=true" for a
         // setting that was never read.
-        String ret = new String("AutoLaunchSetting is:");
+        String ret = "AutoLaunchSetting is:";
 
         ret += " mUid=" + uid;
         ret += ", mPkgName=" + pkgName;

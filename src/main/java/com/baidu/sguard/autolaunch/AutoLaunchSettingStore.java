@@ -29,26 +29,25 @@ public final class AutoLaunchSettingStore {
         PacketBuffer response = null;
 
         // On a failed connection nothing is sent, and an empty list is returned rather than null.
-        SocketClient sc = SocketClient.connect("localhost");
-        if (sc != null) {
-            if (sc.writePacket(request.toByteArray())) {
-                byte[] response_data = sc.readPacket();
-                if (response_data != null && response_data != null
-                        && response_data.length > 0) {
+        SocketClient client = SocketClient.connect("localhost");
+        if (client != null) {
+            if (client.writePacket(request.toByteArray())) {
+                byte[] responseData = client.readPacket();
+                if (responseData != null && responseData.length > 0) {
                     // The first byte is the packet type: 0 gives a plain buffer, 1 a list packet
                     // and 2 a record packet. Any other value leaves the response null.
-                    switch (response_data[0]) {
+                    switch (responseData[0]) {
                     case 0:
                         response = new PacketBuffer();
-                        response.wrap(response_data, response_data.length);
+                        response.wrap(responseData, responseData.length);
                         break;
                     case 1:
                         response = new ListPacket((byte) 0);
-                        response.wrap(response_data, response_data.length);
+                        response.wrap(responseData, responseData.length);
                         break;
                     case 2:
                         response = new RecordPacket();
-                        response.wrap(response_data, response_data.length);
+                        response.wrap(responseData, responseData.length);
                         break;
                     default:
                         break;
@@ -56,7 +55,7 @@ public final class AutoLaunchSettingStore {
                 }
             }
 
-            sc.close();
+            client.close();
         }
 
         // Only a record packet (type byte 2) is read; any other or no response yields an empty list.
@@ -76,12 +75,12 @@ public final class AutoLaunchSettingStore {
                 for (int i = 0; i < count; i++) {
                     byte[] data = record.getBytes();
 
-                    AutoLaunchSetting bps = new AutoLaunchSetting();
+                    AutoLaunchSetting setting = new AutoLaunchSetting();
                     // Each record becomes its own buffer, so that read() can rewind it without
                     // disturbing the outer packet.
                     PacketBuffer buf = new PacketBuffer(data, data.length);
-                    bps.read(buf);
-                    list.add(bps);
+                    setting.read(buf);
+                    list.add(setting);
                 }
             }
         }
